@@ -8,7 +8,7 @@ import com.tortatix.activity.utils.GsonUtils;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.PrefsStore;
 import com.tortatix.jsbridge.JsCallback;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashSet;

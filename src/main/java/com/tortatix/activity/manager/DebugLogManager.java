@@ -17,9 +17,9 @@ import com.tortatix.activity.utils.GsonUtils;
 import com.tortatix.activity.utils.Logger;
 import com.tortatix.activity.utils.ZipUtils;
 import com.tortatix.jsbridge.JsCallback;
-import com.wpsdk.retrofit2.Call;
-import com.wpsdk.retrofit2.Callback;
-import com.wpsdk.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
