@@ -1,5 +1,6 @@
 package com.tortatix.activity;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.tortatix.activity.cos.CosAPI;
@@ -32,6 +33,8 @@ public class ActivitySDK {
 
     private final CosAPI cosAPI = new CosAPI();
     private boolean initialized = false;
+    OnWebCloseListener webCloseListener;
+    OnSurveyFinishListener surveyFinishListener;
 
     public interface OnActivityDataListener {
         void onActivityData(boolean isSuccess, String data);
@@ -43,6 +46,14 @@ public class ActivitySDK {
 
     public interface OnActivityDetailListener {
         void onActivityDetail(boolean isSuccess, String data);
+    }
+
+    public interface OnWebCloseListener {
+        void onWebClose();
+    }
+
+    public interface OnSurveyFinishListener {
+        void onSurveyFinish(String surveyId, String surveyData);
     }
 
     private ActivitySDK() {
@@ -132,6 +143,27 @@ public class ActivitySDK {
     }
 
     /**
+     * 打开网页.
+     */
+    public void showWebViewWithUrl(Activity activity, String url) {
+        setUp(activity);
+        webCloseListener = null;
+        surveyFinishListener = null;
+        ActivityWebActivity.start(activity, url, "web");
+    }
+
+    /**
+     * 打开调查问卷. 网页关闭时回调 closeListener, 提交问卷时回调 finishListener.
+     */
+    public void showSurveyUrl(Activity activity, String url, OnWebCloseListener closeListener,
+                              OnSurveyFinishListener finishListener) {
+        setUp(activity);
+        webCloseListener = closeListener;
+        surveyFinishListener = finishListener;
+        ActivityWebActivity.start(activity, url, "survey");
+    }
+
+    /**
      * 上传接口.
      */
     public CosAPI cosAPI() {
@@ -139,10 +171,12 @@ public class ActivitySDK {
     }
 
     /**
-     * 取消还在进行的请求.
+     * 取消还在进行的请求, 不再回调网页的监听.
      */
     public void release() {
         ActivityApi.cancelAll();
+        webCloseListener = null;
+        surveyFinishListener = null;
     }
 
     private HashMap<String, String> userParams(Context context, String appId) {
