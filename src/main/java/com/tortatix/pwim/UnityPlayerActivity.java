@@ -131,6 +131,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     private Intent m_ScreenRecordData = null;
 
+    // The address that HttpRequestBlueStack pings; runs and tests point it at a server of their own.
+    public static String BLUESTACK_PING_URL = "http://10.0.2.2:2871/ping";
+
     /**
      * Entry point for "adb shell dumpsys activity" with arguments. Each argument is prefixed with
      * a space, so args {"gm","1"} become " gm 1" and are sent to Unity's
@@ -1463,7 +1466,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 BufferedReader reader = null;
 
                 try {
-                    URL url = new URL("http://10.0.2.2:2871/ping");
+                    URL url = new URL(BLUESTACK_PING_URL);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000); // Set timeout to 5 seconds

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tortatix.activity.WebPages.call;
+import static com.tortatix.activity.WebPages.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tortatix.activity.dfga.DfgaManager;
@@ -54,15 +55,7 @@ public class WebPageTest {
     private ActivityWebActivity openSurvey() {
         ActivitySDK.getInstance().showSurveyUrl(game, "https://survey/1", () -> seen.add("closed"),
                 (id, data) -> seen.add("finish " + id + " " + data));
-        return Robolectric.buildActivity(ActivityWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-    }
-
-    private WebView webView(Activity page) {
-        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private ActivityJsBridge bridge(Activity page) {
-        return (ActivityJsBridge) shadowOf(webView(page)).getJavascriptInterface("ActivitySDK");
+        return WebPages.open(game);
     }
 
     @Test
@@ -79,8 +72,8 @@ public class WebPageTest {
     @Test
     public void bridgeFinishesTheSurveyAndClosesThePageOnce() {
         ActivityWebActivity page = openSurvey();
-        bridge(page).call("onSurveyFinish", "{\"surveyId\":\"s9\",\"surveyData\":\"a=1\"}", "1");
-        bridge(page).call("close", "{}", "2");
+        call(page, "onSurveyFinish", "{\"surveyId\":\"s9\",\"surveyData\":\"a=1\"}", "1");
+        call(page, "close", "{}", "2");
         shadowOf(Looper.getMainLooper()).idle();
         page.onBackPressed();
         assertTrue(page.isFinishing());
@@ -92,11 +85,11 @@ public class WebPageTest {
     @Test
     public void bridgeAnswersThePageThroughActivitySDKCallback() {
         ActivityWebActivity page = openSurvey();
-        bridge(page).call("handleActIdInfo", "{\"type\":\"add\",\"actIds\":[5]}", "7");
+        call(page, "handleActIdInfo", "{\"type\":\"add\",\"actIds\":[5]}", "7");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ActivitySDKCallback(\"7\", \"{\\\"code\\\":0,\\\"message\\\":\\\"OK\\\"}\")",
                 shadowOf(webView(page)).getLastEvaluatedJavascript());
-        bridge(page).call("share", "{}", "8");
+        call(page, "share", "{}", "8");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView(page)).getLastEvaluatedJavascript().contains("\\\"code\\\":-1"));
     }
