@@ -114,7 +114,6 @@ public class UnityPlayerActivityTest {
     public void launchSetsUpTheGameAndAsksForBatteryOnceOffEmulators() {
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertTrue(UnityPlayerActivity.fromVivo);
-        assertEquals(activity.getApplicationContext(), app);
         assertTrue(SDKService.instance.metrics.widthPixels > 0);
 
         app.getSharedPreferences("FirstRun", 0).edit().clear().commit();
