@@ -74,8 +74,8 @@ public class WebPageTest {
         ActivityWebActivity page = openSurvey();
         call(page, "onSurveyFinish", "{\"surveyId\":\"s9\",\"surveyData\":\"a=1\"}", "1");
         call(page, "close", "{}", "2");
+        call(page, "close", "{}", "3");
         shadowOf(Looper.getMainLooper()).idle();
-        page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals(1, seen.stream().filter("closed"::equals).count());
         assertTrue(seen.contains("finish s9 a=1"));
