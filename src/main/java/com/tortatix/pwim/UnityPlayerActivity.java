@@ -302,6 +302,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         cursor.moveToFirst();
         int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         path = cursor.getString(index);
+        cursor.close();
         return path;
     }
 
@@ -458,10 +459,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         }
 
-        // Unity gets OnRecordPermissionSuccess only when every returned entry is granted. On a
-        // denial it is sent nothing.
+        // Unity gets OnRecordPermissionSuccess only when entries are returned and every one is
+        // granted. On a denial, or an interrupted request with empty arrays, it is sent nothing.
         if (requestCode == RECORD_PERMISSION_REQUEST_CODE) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             //判断是否所有的权限都已经授予了
             for (int i = 0; i < permissions.length; i++) {
                 Log.d(TAG, "onRequestRecordPermissionsResult: "+permissions[i].toString() + " res: "+ grantResults[i]);
@@ -495,16 +496,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
 
-            FileOutputStream outStream;
-            try {
-                outStream = new FileOutputStream(file);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 // This scales to exactly 500x500 regardless of aspect ratio, so a 1000x500 photo
                 // is squashed horizontally. PNG is lossless, so the quality value of 100 has no
                 // effect.
                 photo = Bitmap.createScaledBitmap(photo, 500, 500,true);
                 photo.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
                 Log.i(TAG, "已经保存");
 
             } catch (FileNotFoundException e) {
@@ -560,6 +558,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         Log.e(TAG, "onDestroy");
         // The destroy broadcast goes out before the Unity player is torn down.
         sendBroadcast(new Intent("com.tortatix.pwim.destroy"));
+        unregisterReceiver(receiver);
         if (mUnityPlayer != null) {
             mUnityPlayer.destroy();
         }

@@ -81,10 +81,8 @@ public class UpLoadImageActivity extends Activity {
         int y = (bitmap.getHeight() - side) / 2;
         Bitmap square = Bitmap.createBitmap(bitmap, x, y, side, side);
         File file = new File(getFilesDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
             setResult(RESULT_OK, new Intent().putExtra("crop_image", file.getAbsolutePath()));
         } catch (Exception e) {
             Log.e(TAG, "save crop failed", e);
