@@ -71,13 +71,13 @@ public class DebugLogManager {
             }
         } else {
             File filePath1 = context.getExternalFilesDir("");
-            Logger.d("getDebugLogDir filePath1=" + filePath1.getAbsolutePath());
+            Logger.d("getDebugLogDir filePath1=" + filePath1);
             if (hasLogDir(filePath1, subDirectory)) {
                 Logger.d("getDebugLogDir filePath2=" + filePath1.getAbsolutePath());
                 return filePath1.getAbsolutePath();
             }
             File filePath3 = context.getExternalCacheDir();
-            Logger.d("getDebugLogDir filePath3=" + filePath3.getAbsolutePath());
+            Logger.d("getDebugLogDir filePath3=" + filePath3);
             if (hasLogDir(filePath3, subDirectory)) {
                 Logger.d("getDebugLogDir filePath4=" + filePath3.getAbsolutePath());
                 return filePath3.getAbsolutePath();
@@ -133,6 +133,7 @@ public class DebugLogManager {
 
                         @Override
                         public void onFail(String uuid, int errorCode, String errorDesc) {
+                            FileUtils.deleteFile(new File(zipFilePath));
                             if (resultCallback != null) {
                                 BridgeResultHelper.callbackError(errorCode, errorDesc, resultCallback);
                             }
@@ -140,6 +141,10 @@ public class DebugLogManager {
                     });
                 } catch (Exception e) {
                     Logger.e("zipLogAndUpload error:" + e.getMessage());
+                    FileUtils.deleteFile(new File(zipFilePath));
+                    if (resultCallback != null) {
+                        BridgeResultHelper.callbackError(-1, "zipLogAndUpload error:" + e.getMessage(), resultCallback);
+                    }
                 }
             } else {
                 Logger.e("zipLogAndUpload logPath is not exist.");
