@@ -376,12 +376,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         Log.e(TAG,"unityplayeractivity requestCode = " + requestCode);
 
 
-        // These cases match START_ALBUM_REQUESTCODE (100), CAMERA_WITH_DATA (200),
-        // CROP_RESULT_CODE (300) and NOT_CROP_RESULT_CODE (400), so the numbers must stay in step
-        // with those constants. Album and camera results both go to the crop activity, whose
-        // result comes back under 300.
+        // Album and camera results both go to the crop activity, whose result comes back under
+        // CROP_RESULT_CODE.
         switch (requestCode) {
-            case 100:
+            case START_ALBUM_REQUESTCODE:
             {
                 //进行裁剪
                 String msg = "unityplayeractivity startCropImageActivity:" + data.getData();
@@ -391,14 +389,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
             // The camera writes its image to filesDir + "/" + TMP_PATH, for example
             // ".../files/head.jpg". That path is handed to the crop activity with no Uri.
-            case 200:
+            case CAMERA_WITH_DATA:
             {
                 startCropImageActivity(getApplicationContext().getFilesDir().getAbsolutePath()+"/" + TMP_PATH, null);
                 break;
             }
             // The cropped image path comes from the "crop_image" extra. saveBitmap then rewrites
             // it into filesDir/TMP_PATH, but Unity is given the crop path, not the saved one.
-            case 300:
+            case CROP_RESULT_CODE:
             {
                 String tmpPath = data.getStringExtra("crop_image");
 
@@ -408,7 +406,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
                 break;
             }
-            case 400:
+            case NOT_CROP_RESULT_CODE:
             {
                 //不裁剪的直接发送过去
                 String tmpPath = data.getStringExtra(getFilePath(data.getData()));
@@ -517,8 +515,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      *
      */
     private void startCropImageActivity(String filePath,Uri uri) {
-        // The crop activity reports back under CROP_RESULT_CODE, which is handled by case 300 in
-        // onActivityResult.
+        // The crop activity reports back under CROP_RESULT_CODE, which onActivityResult handles.
         String msg = "unityplayeractivity Load CorpImage:" + filePath;
         Log.e(TAG,msg);
         UpLoadImageActivity.startActivity(this, filePath,uri, CROP_RESULT_CODE);
@@ -1565,9 +1562,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      */
     private boolean isFirstRun()
     {
-        // Mode 0 is MODE_PRIVATE. The first call after install, or after app data is cleared,
-        // returns true and stores false, and every later call returns false.
-        SharedPreferences sharedPreferences = getSharedPreferences("FirstRun", 0);
+        // The first call after install, or after app data is cleared, returns true and stores
+        // false, and every later call returns false.
+        SharedPreferences sharedPreferences = getSharedPreferences("FirstRun", MODE_PRIVATE);
 
         Boolean isFirst = sharedPreferences.getBoolean("First", true);
 

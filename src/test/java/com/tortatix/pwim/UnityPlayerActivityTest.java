@@ -116,7 +116,7 @@ public class UnityPlayerActivityTest {
         assertTrue(UnityPlayerActivity.fromVivo);
         assertTrue(SDKService.instance.metrics.widthPixels > 0);
 
-        app.getSharedPreferences("FirstRun", 0).edit().clear().commit();
+        app.getSharedPreferences("FirstRun", Context.MODE_PRIVATE).edit().clear().commit();
         String fingerprint = Build.FINGERPRINT;
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11");
         assertTrue(launcherStart().setup().get().isSimulatorLogin());
