@@ -296,12 +296,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * must return at least one row.
      */
     private String getFilePathByUri(Uri uri) throws FileNotFoundException{
-        String path = null;
         ContentResolver cr = getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);
         cursor.moveToFirst();
         int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        path = cursor.getString(index);
+        String path = cursor.getString(index);
         cursor.close();
         return path;
     }
@@ -338,7 +337,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // pick or crop. The SDK handlers above have already seen the result by this point.
         if (resultCode != RESULT_OK)
         {
-            String msg = "unityplayeractivity resultCode != RESULT_OK requestCode:" + String.valueOf(requestCode) + " resultCode:" + String.valueOf(resultCode);
+            String msg = "unityplayeractivity resultCode != RESULT_OK requestCode:" + requestCode + " resultCode:" + resultCode;
             Log.e(TAG,msg);
             UnityPlayer.UnitySendMessage("AndroidHelper", "OnCancelScreenRecord", "");
             SDKService.instance.isRecording = false;
@@ -409,10 +408,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             case NOT_CROP_RESULT_CODE:
             {
                 //不裁剪的直接发送过去
-                String tmpPath = data.getStringExtra(getFilePath(data.getData()));
-                Bitmap b = null;
                 // open the image
-                b = BitmapFactory.decodeFile(getFilePath(data.getData()));
+                Bitmap b = BitmapFactory.decodeFile(getFilePath(data.getData()));
                 // Unity hears about the picked image only when it decodes. If the decode returns
                 // null, nothing is sent and no file is written.
                 if (b != null) {
@@ -445,7 +442,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             // are non-empty and the same length.
             if (requestCode == MY_PERMISSION_REQUEST_CODE) {
                 for (int i = 0; i < permissions.length; i++) {
-                    Log.d(TAG, "onRequestPermissionsResult: "+permissions[i].toString() + " res: "+ grantResults[i]);
+                    Log.d(TAG, "onRequestPermissionsResult: "+permissions[i] + " res: "+ grantResults[i]);
                     if(permissions[i].equals(Manifest.permission.RECORD_AUDIO))
                     {
                         UnityPlayer.UnitySendMessage("PlatformListener", "OnSougouSpeechCancel", "");
@@ -463,7 +460,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             boolean allGranted = grantResults.length > 0;
             //判断是否所有的权限都已经授予了
             for (int i = 0; i < permissions.length; i++) {
-                Log.d(TAG, "onRequestRecordPermissionsResult: "+permissions[i].toString() + " res: "+ grantResults[i]);
+                Log.d(TAG, "onRequestRecordPermissionsResult: "+permissions[i] + " res: "+ grantResults[i]);
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     break;
@@ -1010,7 +1007,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             if(!TextUtils.isEmpty(url))
                             {
                                 UnityPlayer.UnitySendMessage("AndroidHelper", "GetWebRechargeInfo", "success");
-                                if(openWeb == true)
+                                if(openWeb)
                                 {
                                     ActivitySDK.getInstance().showWebViewWithUrl(UnityPlayerActivity.this, url);
                                 }
@@ -1065,7 +1062,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             {
 
                                 UnityPlayer.UnitySendMessage("AndroidHelper", "GetPrizeInfo", "success");
-                                if(openWeb == true)
+                                if(openWeb)
                                 {
                                     ActivitySDK.getInstance().showWebViewWithUrl(UnityPlayerActivity.this, url);
                                 }
@@ -1359,12 +1356,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             Log.i("ShowAdsPicture", "拿到,Url是：" + url);
                             if(!TextUtils.isEmpty(url))
                             {
-                                boolean isOpenWeb = true;
-                                if(isOpenWeb == true)
-                                {
-                                    ActivitySDK.getInstance().showWebViewWithUrl(UnityPlayerActivity.this, url);
-                                    Log.i("ShowAdsPicture", "Open AdsPicture");
-                                }
+                                ActivitySDK.getInstance().showWebViewWithUrl(UnityPlayerActivity.this, url);
+                                Log.i("ShowAdsPicture", "Open AdsPicture");
                             }
                             else
                             {
@@ -1566,7 +1559,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // false, and every later call returns false.
         SharedPreferences sharedPreferences = getSharedPreferences("FirstRun", MODE_PRIVATE);
 
-        Boolean isFirst = sharedPreferences.getBoolean("First", true);
+        boolean isFirst = sharedPreferences.getBoolean("First", true);
 
         if(isFirst)
         {
