@@ -202,10 +202,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         Log.e(TAG,"InitMyActivity06");
 
-        SDKService s = new SDKService();
+        SDKService sdkService = new SDKService();
 
         Log.e(TAG,"InitMyActivity07");
-        s.init(this);
+        sdkService.init(this);
 
 
         mContext = this;
@@ -727,14 +727,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             return;
         }
 
-        List<String> mPermissionRequests = new ArrayList<>();
+        List<String> permissionRequests = new ArrayList<>();
         for (int i = 0; i < permissionList.size(); i++) {
             if (ContextCompat.checkSelfPermission(this, permissionList.get(i)) != PackageManager.PERMISSION_GRANTED) {
-                mPermissionRequests.add(permissionList.get(i));
+                permissionRequests.add(permissionList.get(i));
             }
         }
-        if (!mPermissionRequests.isEmpty()) {
-            String[] permissions = mPermissionRequests.toArray(new String[mPermissionRequests.size()]);
+        if (!permissionRequests.isEmpty()) {
+            String[] permissions = permissionRequests.toArray(new String[permissionRequests.size()]);
             ActivityCompat.requestPermissions(this, permissions, MY_PERMISSION_REQUEST_CODE);
         }
     }
@@ -750,13 +750,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             return true;
         }
 
-        List<String> mPermissionRequests = new ArrayList<>();
+        List<String> permissionRequests = new ArrayList<>();
         for (int i = 0; i < permissionList.size(); i++) {
             if (ContextCompat.checkSelfPermission(this, permissionList.get(i)) != PackageManager.PERMISSION_GRANTED) {
-                mPermissionRequests.add(permissionList.get(i));
+                permissionRequests.add(permissionList.get(i));
             }
         }
-        if (mPermissionRequests.size() == 0)
+        if (permissionRequests.size() == 0)
             return true;
 
         // For each missing permission that needs a rationale, its index-1 denial hint is appended.
@@ -764,14 +764,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // READ_EXTERNAL_STORAGE adds no text, and any permission missing from the map replaces the
         // whole message with the common tip.
         String msg = "";
-        for (int i = 0; i < mPermissionRequests.size(); i++) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, mPermissionRequests.get(i))) {
-                if (!mPermissionRequests.get(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    if (!mPermissionMap.containsKey(mPermissionRequests.get(i))) {
+        for (int i = 0; i < permissionRequests.size(); i++) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionRequests.get(i))) {
+                if (!permissionRequests.get(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (!mPermissionMap.containsKey(permissionRequests.get(i))) {
                         msg = getResources().getString(R.string.zx_permission_tip_common);
                         break;
                     }
-                    msg += mPermissionMap.get(mPermissionRequests.get(i))[1];
+                    msg += mPermissionMap.get(permissionRequests.get(i))[1];
                 }
             }
         }
@@ -816,12 +816,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // Builds the index-0 explanation text. A missing permission that is not in the map, other
         // than READ_EXTERNAL_STORAGE, makes the method return false without showing a dialog or
         // requesting anything.
-        for (int i = 0; i < mPermissionRequests.size(); i++) {
-            if (!mPermissionRequests.get(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (!mPermissionMap.containsKey(mPermissionRequests.get(i))) {
+        for (int i = 0; i < permissionRequests.size(); i++) {
+            if (!permissionRequests.get(i).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!mPermissionMap.containsKey(permissionRequests.get(i))) {
                     return false;
                 }
-                msg += mPermissionMap.get(mPermissionRequests.get(i))[0];
+                msg += mPermissionMap.get(permissionRequests.get(i))[0];
             }
         }
 
@@ -831,7 +831,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         builder.setMessage(msg);
         // The request is made only if the user taps allow. It is made for all missing permissions
         // under the caller's requestCode.
-        final String[] strPermissions = mPermissionRequests.toArray(new String[mPermissionRequests.size()]);
+        final String[] strPermissions = permissionRequests.toArray(new String[permissionRequests.size()]);
         builder.setPositiveButton(R.string.zx_permission_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
