@@ -57,30 +57,30 @@ public class DebugLogManager {
     private String getDebugLogDir(Context context, String subDirectory) {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && Environment.isExternalStorageRemovable()) {
-            File filePath5 = context.getFilesDir();
-            Logger.d("getDebugLogDir filePath5=" + filePath5.getAbsolutePath());
-            if (hasLogDir(filePath5, subDirectory)) {
-                Logger.d("getDebugLogDir filePath6=" + filePath5.getAbsolutePath());
-                return filePath5.getAbsolutePath();
+            File filesDir = context.getFilesDir();
+            Logger.d("getDebugLogDir filePath5=" + filesDir.getAbsolutePath());
+            if (hasLogDir(filesDir, subDirectory)) {
+                Logger.d("getDebugLogDir filePath6=" + filesDir.getAbsolutePath());
+                return filesDir.getAbsolutePath();
             }
-            File filePath7 = context.getCacheDir();
-            Logger.d("getDebugLogDir filePath7=" + filePath7.getAbsolutePath());
-            if (hasLogDir(filePath7, subDirectory)) {
-                Logger.d("getDebugLogDir filePath8=" + filePath7.getAbsolutePath());
-                return filePath7.getAbsolutePath();
+            File cacheDir = context.getCacheDir();
+            Logger.d("getDebugLogDir filePath7=" + cacheDir.getAbsolutePath());
+            if (hasLogDir(cacheDir, subDirectory)) {
+                Logger.d("getDebugLogDir filePath8=" + cacheDir.getAbsolutePath());
+                return cacheDir.getAbsolutePath();
             }
         } else {
-            File filePath1 = context.getExternalFilesDir("");
-            Logger.d("getDebugLogDir filePath1=" + filePath1);
-            if (hasLogDir(filePath1, subDirectory)) {
-                Logger.d("getDebugLogDir filePath2=" + filePath1.getAbsolutePath());
-                return filePath1.getAbsolutePath();
+            File externalFilesDir = context.getExternalFilesDir("");
+            Logger.d("getDebugLogDir filePath1=" + externalFilesDir);
+            if (hasLogDir(externalFilesDir, subDirectory)) {
+                Logger.d("getDebugLogDir filePath2=" + externalFilesDir.getAbsolutePath());
+                return externalFilesDir.getAbsolutePath();
             }
-            File filePath3 = context.getExternalCacheDir();
-            Logger.d("getDebugLogDir filePath3=" + filePath3);
-            if (hasLogDir(filePath3, subDirectory)) {
-                Logger.d("getDebugLogDir filePath4=" + filePath3.getAbsolutePath());
-                return filePath3.getAbsolutePath();
+            File externalCacheDir = context.getExternalCacheDir();
+            Logger.d("getDebugLogDir filePath3=" + externalCacheDir);
+            if (hasLogDir(externalCacheDir, subDirectory)) {
+                Logger.d("getDebugLogDir filePath4=" + externalCacheDir.getAbsolutePath());
+                return externalCacheDir.getAbsolutePath();
             }
         }
         return "";
@@ -215,12 +215,8 @@ public class DebugLogManager {
         if (targetFile == null) {
             return false;
         }
-        boolean result = false;
         File logFile = new File(targetFile.getAbsolutePath() + File.separator + debugLogName);
-        if (logFile.exists() && logFile.isDirectory()) {
-            result = true;
-        }
-        return result;
+        return logFile.exists() && logFile.isDirectory();
     }
 
     /**

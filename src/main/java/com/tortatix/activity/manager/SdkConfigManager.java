@@ -101,11 +101,11 @@ public class SdkConfigManager {
     /**
      * 延时执行.
      *
-     * @param thread 执行任务
+     * @param runnable 执行任务
      * @param delayMillis 延时时间 (ms).
      */
-    public void postDelayed(Runnable thread, int delayMillis) {
-        mainHandler.postDelayed(thread, delayMillis);
+    public void postDelayed(Runnable runnable, int delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     /**
